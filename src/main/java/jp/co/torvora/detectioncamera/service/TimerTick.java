@@ -1,0 +1,11 @@
+package jp.co.torvora.detectioncamera.service;
+
+/**
+ * PeriodicTimerのイベントハンドラ.
+ */
+interface TimerTick {
+    /**
+     * PeriodicTimerのイベントハンドラ.
+     */
+    void onTick();
+}

@@ -1,0 +1,8 @@
+package jp.norvemex.mb.walkingalert.timer;
+
+/**
+ * Called on the handler's thread, posted by TickRunnable.
+ */
+public abstract interface TickListener {
+	public abstract void onTick();
+}
