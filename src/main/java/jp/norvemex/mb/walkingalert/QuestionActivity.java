@@ -74,8 +74,8 @@ public class QuestionActivity extends Activity {
         return (activity.dialog == null || !activity.dialog.isShowing())
                 && (activity.overlay == null || !activity.overlay.isShowing())
                 && (activity.questionDialog == null || !activity.questionDialog.isShowing())
-                && (activity.overlay.getChildDialog() == null || !activity.overlay.getChildDialog().isShowing())
-                && (activity.overlay.getNestedDialog() == null || !activity.overlay.getNestedDialog().isShowing());
+                && (activity.overlay.getUsePolicyDialog() == null || !activity.overlay.getUsePolicyDialog().isShowing())
+                && (activity.overlay.getAppInfoDialog() == null || !activity.overlay.getAppInfoDialog().isShowing());
     }
 
     /**
