@@ -114,8 +114,9 @@ public class WalkingalertApp extends Application{
 
 	/**
 	 * バイト列の先頭lenバイトを16進数文字列に変換する
+	 * （hexBufferを起動時のパスワードサーチタスクのスレッドと共有するため同期する）
 	 */
-	private String toHex(byte[] bytes, int len) {
+	private synchronized String toHex(byte[] bytes, int len) {
 		hexBuffer = "";
 		for (int i = 0; i < len; i++) {
 			hexBuffer += Integer.toHexString((int) ((bytes[i] >> 4) & 0xf))

@@ -29,9 +29,12 @@ public class PinSearchTaskTest {
 	WalkingalertApp app;
 	WalkingalertActivity activity;
 
-	/** PIN 4821 and the answer "Rex" to the third question stored, security on, admin active. */
+	/**
+	 * PIN 4821 and the answer "Rex" to the third question stored, security on, admin active; a
+	 * fresh search has run, after the one the app's start runs (its executor is serial).
+	 */
 	@Before
-	public void store() {
+	public void store() throws Exception {
 		app = (WalkingalertApp) RuntimeEnvironment.getApplication();
 		app.savePassword(app.hashBytes("4821".getBytes(), 4));
 		app.saveQuestionAnswer(app.hashString("Rex", 3));
@@ -42,6 +45,7 @@ public class PinSearchTaskTest {
 				.setActiveAdmin(new ComponentName(app, LockReciever.class));
 		ShadowSettings.setCanDrawOverlays(true);
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		search();
 	}
 
 	/** Runs the search as the app's start does and delivers its result on the main thread. */
@@ -85,7 +89,6 @@ public class PinSearchTaskTest {
 
 	@Test
 	public void forgottenPasswordShowsFoundPin() throws Exception {
-		search();
 		activity = AppStart.launch().get();
 		assertEquals(pinMessage(), okMessage(ask("Rex")));
 		assertEquals(app.getString(R.string.password_dialog_4_2_1), okMessage(ask("Max")));
