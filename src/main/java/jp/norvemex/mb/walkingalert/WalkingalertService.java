@@ -165,7 +165,7 @@ public class WalkingalertService extends DetectionCameraService
 	private boolean isPhoneAppInFront() {
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
-		if (tasks == null || tasks.isEmpty()) {
+		if (tasks.isEmpty()) {
 			return false;
 		}
 		ComponentName top = tasks.get(0).topActivity;

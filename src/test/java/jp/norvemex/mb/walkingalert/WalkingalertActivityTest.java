@@ -141,8 +141,7 @@ public class WalkingalertActivityTest {
 		assertTrue(a.switchButton.isChecked());
 		assertEquals("Low", text(R.id.my_type).getText().toString());
 		assertEquals(Color.parseColor("#0068B7"), text(R.id.my_type).getCurrentTextColor());
-		assertEquals(a.getString(R.string.security_mode_on), text(R.id.security_type).getText().toString());
-		assertTrue(a.findViewById(R.id.setbutton).isEnabled());
+		assertSecurityView(true);
 		assertNull(top());
 		// The switch set by the code at the start does not swallow the user's first move.
 		click(a.switchButton);
@@ -323,9 +322,15 @@ public class WalkingalertActivityTest {
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 		controller.resume();
 		idle();
-		assertTrue(a.passButton.isChecked());
-		assertEquals(a.getString(R.string.security_mode_on), text(R.id.security_type).getText().toString());
-		assertTrue(a.findViewById(R.id.setbutton).isEnabled());
+		assertSecurityView(true);
+	}
+
+	/** Whether the toggle, the security text and setbutton show the security mode as on or off. */
+	private void assertSecurityView(boolean on) {
+		assertEquals(on, a.passButton.isChecked());
+		assertEquals(a.getString(on ? R.string.security_mode_on : R.string.security_mode_off),
+				text(R.id.security_type).getText().toString());
+		assertEquals(on, a.findViewById(R.id.setbutton).isEnabled());
 	}
 
 	@Test
@@ -380,9 +385,7 @@ public class WalkingalertActivityTest {
 		assertFalse(policy().isAdminActive(admin));
 		assertTrue(alarms().isEmpty());
 		assertFalse(app.getSecurityMode());
-		assertFalse(a.passButton.isChecked());
-		assertEquals(a.getString(R.string.security_mode_off), text(R.id.security_type).getText().toString());
-		assertFalse(a.findViewById(R.id.setbutton).isEnabled());
+		assertSecurityView(false);
 	}
 
 	@Test
@@ -421,6 +424,6 @@ public class WalkingalertActivityTest {
 		assertEquals(" ", stored("QuestionAnswer"));
 		assertEquals(0, app.getQuestionNumber());
 		assertFalse(app.getSecurityMode());
-		assertEquals(a.getString(R.string.security_mode_off), text(R.id.security_type).getText().toString());
+		assertSecurityView(false);
 	}
 }
