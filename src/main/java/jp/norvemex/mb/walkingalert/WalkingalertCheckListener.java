@@ -22,7 +22,6 @@ final class WalkingalertCheckListener implements CompoundButton.OnCheckedChangeL
 		this.activity.app.setPendingAction(isChecked ? 1 : 2);
 		if (this.activity.app.getSecurityMode()) {
 			// パスワードが通るまでスイッチを元に戻す
-			this.activity.changed = true;
 			button.setChecked(!isChecked);
 		}
 		WalkingalertActivity.handlePendingAction(this.activity);

@@ -246,6 +246,15 @@ public class WalkingalertActivityTest {
 		assertFalse(a.switchButton.isChecked());
 		assertSame(a.detectionDialog, top());
 		assertFalse(app.getDetectionService());
+		// A wrong password leaves the switch off, and the next tap asks for the password again.
+		enter("1111");
+		assertTrue(shows(R.string.password_dialog_2_1));
+		press(R.id.mes_dialog_buttonOK);
+		click(a.switchButton);
+		assertFalse(a.switchButton.isChecked());
+		assertSame(a.detectionDialog, top());
+		assertTrue(top().isShowing());
+		assertFalse(app.getDetectionService());
 		enter("1234");
 		assertTrue(a.switchButton.isChecked());
 		assertTrue(app.getDetectionService());
