@@ -170,6 +170,13 @@ public class WalkingalertServiceTest {
 		assertFalse(app.getDeviceViewFlag());
 		service.onCameraState(false);
 		assertTrue(windows().isEmpty());
+
+		// The camera opens, but one that lists no picture sizes can't be set up for detection.
+		app.saveDeviceViewFlag(true);
+		Camera.open().getParameters().remove("picture-size-values");
+		service.startDetection();
+		DetectionCameraServiceTest.open(service);
+		assertTrue(windows().contains(service.deviceView));
 	}
 
 	@Test

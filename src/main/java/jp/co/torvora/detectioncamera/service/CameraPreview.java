@@ -336,7 +336,8 @@ final class CameraPreview extends SurfaceView implements
         try {
             // Native init and the orientation parameter are applied only after detection setup
             // succeeded, and init comes first.
-            if (startDetection()){
+            boolean started = startDetection();
+            if (started){
                 DetectionCameraJNI.initDetection();
                 DetectionCameraJNI.setParameter(orientation);
                 camera.startPreview();
@@ -348,7 +349,7 @@ final class CameraPreview extends SurfaceView implements
                 FocusCallback fc = new FocusCallback(this);
                 camera.autoFocus(fc);
             }
-            listener.onCameraState(true);
+            listener.onCameraState(started);
         } catch (Exception e) {
             listener.onCameraState(false);
         }
