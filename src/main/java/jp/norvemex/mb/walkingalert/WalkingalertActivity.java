@@ -488,7 +488,7 @@ public class WalkingalertActivity extends Activity{
 		if (flag) {
 			Configuration conf = getResources().getConfiguration();
 			if (conf.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			} else if (conf.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}

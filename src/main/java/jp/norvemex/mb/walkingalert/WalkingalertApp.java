@@ -197,7 +197,7 @@ public class WalkingalertApp extends Application{
      * @return true:パスワードが正しい false:パスワードが正しくない
      */
     public final boolean isPasswordCorrect(byte[] pass) {
-		String hash = hashBytes(pass, 4);
+		String hash = hashBytes(pass, pass.length);
 		return hash.equals(getStoredPassword());
 	}
 
@@ -210,7 +210,7 @@ public class WalkingalertApp extends Application{
 	public final boolean verifyPassword(byte[] pin, int len) {
         boolean result = false;
         if (isMinLength(len)) {
-        	String hashInput = hashBytes(pin, 4);
+        	String hashInput = hashBytes(pin, len);
 
             if (hashInput.equals(getStoredPassword())) {
 				result = true;

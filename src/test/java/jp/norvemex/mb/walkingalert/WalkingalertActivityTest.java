@@ -361,6 +361,9 @@ public class WalkingalertActivityTest {
 		enter("1234");
 		assertFalse(lock.isShowing());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// The whole entry is checked, whatever its length.
+		assertFalse(app.verifyPassword("12345".getBytes(), 5));
+		assertFalse(app.isPasswordCorrect("12".getBytes()));
 	}
 
 	@Test
