@@ -34,9 +34,9 @@ final class PinSearchTask extends AsyncTask<Void, Void, String> {
 		if (pin != null) {
 			this.app.setAnswer(pin);
 			// 質問に正しく答え済みなら、パスワードを表示する
-			if (this.app.getFlag()) {
+			if (this.app.getAuthenticated()) {
 				this.app.showAnswerDialog();
-				this.app.setFlag(false);
+				this.app.setAuthenticated(false);
 			}
 		}
 	}

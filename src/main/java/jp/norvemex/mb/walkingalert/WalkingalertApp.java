@@ -88,7 +88,7 @@ public class WalkingalertApp extends Application{
 	/**
 	 * パスワード認証の真偽を格納する
 	 */
-	private Boolean flag = false;
+	private Boolean authenticated = false;
 
 	/**
 	 * 管理者で登録するレシーバークラスのCompornent
@@ -283,11 +283,11 @@ public class WalkingalertApp extends Application{
     }
 
     /**
-     * 認証Boolean flagをセット
+     * 認証の真偽をセット
      * @param flg true:認証OK,false:認証NG
      */
-    public final void setFlag(Boolean flg) {
-    	flag = flg;
+    public final void setAuthenticated(Boolean flg) {
+    	authenticated = flg;
     }
 
     /**
@@ -401,11 +401,11 @@ public class WalkingalertApp extends Application{
 	}
 
     /**
-     * Boolean flagを取得する
-     * @return true flag :認証OK false flag: 認証NG
+     * 認証の真偽を取得する
+     * @return true:認証OK false:認証NG
      */
-    public final Boolean getFlag() {
-    	return flag;
+    public final Boolean getAuthenticated() {
+    	return authenticated;
     }
 
 	/**

@@ -105,11 +105,11 @@ public class PinSearchTaskTest {
 		Dialog question = ask("Rex");
 		question.findViewById(R.id.ques_dialog_buttonOK).performClick();
 		assertSame(question, ShadowDialog.getLatestDialog());
-		assertTrue(app.getFlag());
+		assertTrue(app.getAuthenticated());
 		search();
 		Dialog message = ShadowDialog.getLatestDialog();
 		assertTrue(message != question && message.isShowing());
 		assertEquals(pinMessage(), text(message, R.id.mes_dialog_text1));
-		assertFalse(app.getFlag());
+		assertFalse(app.getAuthenticated());
 	}
 }

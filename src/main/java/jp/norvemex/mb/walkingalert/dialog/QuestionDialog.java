@@ -40,10 +40,10 @@ public final class QuestionDialog extends Dialog implements View.OnClickListener
 		case R.id.ques_dialog_buttonOK:
 			if (this.app.isAnswerCorrect(this.answerField.getText().toString(),
 					this.answerField.length())) {
-				// A passing check sets the flag and context only when getAnswer() returns an empty
-				// string. Otherwise a message is shown instead.
+				// A passing check sets authenticated and the context only when getAnswer() returns
+				// an empty string. Otherwise a message is shown instead.
 				if (this.app.getAnswer().equals("")) {
-					this.app.setFlag(true);
+					this.app.setAuthenticated(true);
 					this.app.setContext(this.context);
 				} else {
 					this.errorDialog = new MessageDialog(this.context,
