@@ -49,7 +49,7 @@ public class QuestionActivity extends Activity {
     // ダイアログ
     Dialog dialog = null;
 
-    InformationDialog overlay = null;
+    InformationDialog informationDialog = null;
 
     AlertDialog questionDialog = null;
     // 質問リストで選択された質問
@@ -68,14 +68,14 @@ public class QuestionActivity extends Activity {
      * @return どのダイアログも表示されていなければtrue
      */
     static boolean isNoDialogShowing(QuestionActivity activity) {
-        // Each dialog counts as hidden if it is null or not showing. The overlay's child and
-        // nested checks dereference overlay without a null test, so call this only after onCreate
+        // Each dialog counts as hidden if it is null or not showing. The information dialog's
+        // child checks dereference it without a null test, so call this only after onCreate
         // has created it.
         return (activity.dialog == null || !activity.dialog.isShowing())
-                && (activity.overlay == null || !activity.overlay.isShowing())
+                && (activity.informationDialog == null || !activity.informationDialog.isShowing())
                 && (activity.questionDialog == null || !activity.questionDialog.isShowing())
-                && (activity.overlay.getUsePolicyDialog() == null || !activity.overlay.getUsePolicyDialog().isShowing())
-                && (activity.overlay.getAppInfoDialog() == null || !activity.overlay.getAppInfoDialog().isShowing());
+                && (activity.informationDialog.getUsePolicyDialog() == null || !activity.informationDialog.getUsePolicyDialog().isShowing())
+                && (activity.informationDialog.getAppInfoDialog() == null || !activity.informationDialog.getAppInfoDialog().isShowing());
     }
 
     /**
@@ -83,15 +83,15 @@ public class QuestionActivity extends Activity {
      *
      * @param activity 対象のActivity
      */
-    static void showOverlay(QuestionActivity activity) {
-        // Shows the overlay at the top right without dimming the activity behind it.
-        WindowManager.LayoutParams attributes = activity.overlay.getWindow().getAttributes();
+    static void showInformationDialog(QuestionActivity activity) {
+        // Shows the information dialog at the top right without dimming the activity behind it.
+        WindowManager.LayoutParams attributes = activity.informationDialog.getWindow().getAttributes();
         // 36dp下げて表示
         attributes.y = (int) (activity.getResources().getDisplayMetrics().density * 36.0F + 0.5F);
-        activity.overlay.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        activity.overlay.getWindow().setGravity(Gravity.TOP | Gravity.RIGHT);
-        activity.overlay.getWindow().setAttributes(attributes);
-        activity.overlay.show();
+        activity.informationDialog.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        activity.informationDialog.getWindow().setGravity(Gravity.TOP | Gravity.RIGHT);
+        activity.informationDialog.getWindow().setAttributes(attributes);
+        activity.informationDialog.show();
     }
 
     /**
@@ -201,7 +201,7 @@ public class QuestionActivity extends Activity {
         dialogBuilder = new AlertDialog.Builder(QuestionActivity.this);
         dialogBuilder.setTitle(getString(R.string.question_title));
 
-        overlay = new InformationDialog(this);
+        informationDialog = new InformationDialog(this);
 
         // デバイスマネージャを取得
         policyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);

@@ -31,7 +31,7 @@ final class QuestionButtonListener implements View.OnClickListener {
             break;
         case R.id.ques_infoButton:
             if (QuestionActivity.isNoDialogShowing(this.activity)) {
-                QuestionActivity.showOverlay(this.activity);
+                QuestionActivity.showInformationDialog(this.activity);
             }
             break;
         case R.id.ques_infoBack:

@@ -122,7 +122,7 @@ public class WalkingalertActivity extends Activity{
 	/**
 	 * パスワードダイアログ（管理者アプリのアンインストール用）
 	 */
-	PasswordDialog detectionDialog = null;
+	PasswordDialog lockDialog = null;
 	
 	/**
 	 * パスワードダイアログ
@@ -142,7 +142,7 @@ public class WalkingalertActivity extends Activity{
 	/**
 	 * 情報ダイアログ
 	 */
-	InformationDialog indicatorDialog = null;
+	InformationDialog informationDialog = null;
 	
 	/**
 	 * モード選択ダイアログ（高、中、低）
@@ -202,7 +202,7 @@ public class WalkingalertActivity extends Activity{
 	static void handlePendingAction(WalkingalertActivity activity) {
 		if (activity.isNoDialogShowing()) {
 			if (activity.app.getSecurityMode()) {
-				activity.detectionDialog.show();
+				activity.lockDialog.show();
 			} else {
 				activity.handleCommand(activity.app.getPendingAction(), 0);
 			}
@@ -257,13 +257,13 @@ public class WalkingalertActivity extends Activity{
 	/**
 	 * 情報ダイアログを画面右上に表示する
 	 */
-	static void showIndicatorDialog(WalkingalertActivity activity) {
-		WindowManager.LayoutParams attributes = activity.indicatorDialog.getWindow().getAttributes();
+	static void showInformationDialog(WalkingalertActivity activity) {
+		WindowManager.LayoutParams attributes = activity.informationDialog.getWindow().getAttributes();
 		attributes.y = (int) (activity.getResources().getDisplayMetrics().density * 36.0f + 0.5f);
-		activity.indicatorDialog.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		activity.indicatorDialog.getWindow().setGravity(Gravity.TOP | Gravity.RIGHT);
-		activity.indicatorDialog.getWindow().setAttributes(attributes);
-		activity.indicatorDialog.show();
+		activity.informationDialog.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		activity.informationDialog.getWindow().setGravity(Gravity.TOP | Gravity.RIGHT);
+		activity.informationDialog.getWindow().setAttributes(attributes);
+		activity.informationDialog.show();
 	}
 
     /**
@@ -360,15 +360,15 @@ public class WalkingalertActivity extends Activity{
 	}
 	
 	final boolean isNoDialogShowing(){
-		return (detectionDialog ==null || !detectionDialog.isShowing()) &&
-				(detectionDialog.getErrorDialog() == null || !detectionDialog.getErrorDialog().isShowing()) &&
-				(detectionDialog.getInfoDialog() == null || !detectionDialog.getInfoDialog().isShowing()) &&
+		return (lockDialog ==null || !lockDialog.isShowing()) &&
+				(lockDialog.getErrorDialog() == null || !lockDialog.getErrorDialog().isShowing()) &&
+				(lockDialog.getQuestionDialog() == null || !lockDialog.getQuestionDialog().isShowing()) &&
 				(passwordDialog == null || !passwordDialog.isShowing()) &&
 				(questionDialog == null || !questionDialog.isShowing()) &&
 				(securityDialog == null || !securityDialog.isShowing()) &&
-				(indicatorDialog == null || !indicatorDialog.isShowing()) &&
-				(indicatorDialog.getUsePolicyDialog() == null || !indicatorDialog.getUsePolicyDialog().isShowing()) &&
-				(indicatorDialog.getAppInfoDialog() == null || !indicatorDialog.getAppInfoDialog().isShowing()) &&
+				(informationDialog == null || !informationDialog.isShowing()) &&
+				(informationDialog.getUsePolicyDialog() == null || !informationDialog.getUsePolicyDialog().isShowing()) &&
+				(informationDialog.getAppInfoDialog() == null || !informationDialog.getAppInfoDialog().isShowing()) &&
 				(modeChoiceDialog == null || !modeChoiceDialog.isShowing());
 		
 	}
@@ -633,8 +633,8 @@ public class WalkingalertActivity extends Activity{
 	    modeDialogBuilder = new AlertDialog.Builder(this);
 	    modeDialogBuilder.setTitle(R.string.detection_mode);
 	    
-	    detectionDialog = new PasswordDialog(this);
-	    indicatorDialog = new InformationDialog(this);
+	    lockDialog = new PasswordDialog(this);
+	    informationDialog = new InformationDialog(this);
 	    
 		modeNames[0] = getString(R.string.mode_high);
 		modeNames[1] = getString(R.string.mode_mid);

@@ -31,7 +31,7 @@ final class WalkingalertClickListener implements View.OnClickListener {
 			break;
 		case R.id.infoButton:
 			if (this.activity.isNoDialogShowing()) {
-				WalkingalertActivity.showIndicatorDialog(this.activity);
+				WalkingalertActivity.showInformationDialog(this.activity);
 			}
 			break;
 		default:

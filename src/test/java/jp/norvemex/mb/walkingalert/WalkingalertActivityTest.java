@@ -146,7 +146,7 @@ public class WalkingalertActivityTest {
 		// The switch set by the code at the start does not swallow the user's first move.
 		click(a.switchButton);
 		assertTrue(a.switchButton.isChecked());
-		assertSame(a.detectionDialog, top());
+		assertSame(a.lockDialog, top());
 	}
 
 	@Test
@@ -244,7 +244,7 @@ public class WalkingalertActivityTest {
 		secure();
 		click(a.switchButton);
 		assertFalse(a.switchButton.isChecked());
-		assertSame(a.detectionDialog, top());
+		assertSame(a.lockDialog, top());
 		assertFalse(app.getDetectionService());
 		// A wrong password leaves the switch off, and the next tap asks for the password again.
 		enter("1111");
@@ -252,7 +252,7 @@ public class WalkingalertActivityTest {
 		press(R.id.mes_dialog_buttonOK);
 		click(a.switchButton);
 		assertFalse(a.switchButton.isChecked());
-		assertSame(a.detectionDialog, top());
+		assertSame(a.lockDialog, top());
 		assertTrue(top().isShowing());
 		assertFalse(app.getDetectionService());
 		enter("1234");
@@ -350,7 +350,7 @@ public class WalkingalertActivityTest {
 		launch();
 		click(R.id.modebutton);
 		click(R.id.infoButton);
-		assertSame(a.detectionDialog, top());
+		assertSame(a.lockDialog, top());
 		Dialog lock = enter("0000");
 		assertFalse(lock.isShowing());
 		assertTrue(shows(R.string.password_dialog_2_1));
@@ -406,7 +406,7 @@ public class WalkingalertActivityTest {
 		launch();
 		click(R.id.infoButton);
 		Dialog menu = top();
-		assertSame(a.indicatorDialog, menu);
+		assertSame(a.informationDialog, menu);
 		assertTrue(menu.isShowing());
 		press(R.id.Info_menu1);
 		Dialog info = top();

@@ -46,7 +46,7 @@ public final class PasswordDialog
     Boolean           adjusting          = false;
     private int               overflowCount      = 0;
     private Dialog            errorDialog        = null;
-    private Dialog            infoDialog         = null;
+    private Dialog            questionDialog     = null;
     /**
      * Created before onCreate but only attached there, after passwordEdit exists.
      */
@@ -125,8 +125,8 @@ public final class PasswordDialog
             }
             break;
         case R.id.pass_dialog_text3: // 秘密の質問
-            infoDialog = new QuestionDialog(this.context);
-            infoDialog.show();
+            questionDialog = new QuestionDialog(this.context);
+            questionDialog.show();
             dismiss();
             break;
         }
@@ -175,7 +175,7 @@ public final class PasswordDialog
         return errorDialog;
     }
 
-    public final Dialog getInfoDialog() {
-        return infoDialog;
+    public final Dialog getQuestionDialog() {
+        return questionDialog;
     }
 }
