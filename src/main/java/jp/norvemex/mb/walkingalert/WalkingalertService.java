@@ -101,7 +101,7 @@ public class WalkingalertService extends DetectionCameraService
 		if (alertTimer == null) {
 			alertTimer = new AlertTimer(this);
 			alertTimer.timer = new Timer();
-			alertTimer.timer.schedule(new TickTask(alertTimer, (byte) 0), TICK_INTERVAL, TICK_INTERVAL);
+			alertTimer.timer.schedule(new TickTask(alertTimer), TICK_INTERVAL, TICK_INTERVAL);
 
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,

@@ -101,7 +101,7 @@ public class WalkingalertServiceTest {
 		activity.switchButton.performClick();
 		assertFalse(app.getDetectionService());
 		assertTrue(shadowOf(camera).isReleased());
-		assertThrows(IllegalStateException.class, () -> timer.schedule(new TickTask(null, (byte) 0), 1));
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TickTask(null), 1));
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 		assertFalse(previewShown());
 	}

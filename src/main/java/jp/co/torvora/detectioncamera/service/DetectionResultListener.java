@@ -10,4 +10,4 @@ public interface DetectionResultListener {
      * @param result 判定結果
      */
     void onStatus(int result);
-};
+}

@@ -3,6 +3,6 @@ package jp.norvemex.mb.walkingalert.timer;
 /**
  * Called on the handler's thread, posted by TickRunnable.
  */
-public abstract interface TickListener {
-	public abstract void onTick();
+public interface TickListener {
+	void onTick();
 }

@@ -5,14 +5,9 @@ import java.util.TimerTask;
 public final class TickTask extends TimerTask {
     final AlertTimer owner;
 
-    private TickTask(AlertTimer timer) {
+    public TickTask(AlertTimer timer) {
     	super();
         this.owner = timer;
-    }
-
-    // The byte argument is ignored; it only distinguishes this public entry point.
-    public TickTask(AlertTimer timer, byte unused) {
-        this(timer);
     }
 
     /**
