@@ -38,7 +38,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
     public void onReceive(Context context, Intent intent) {
     	String action = intent.getAction();
-		String print = "Action = " + intent.getAction() + " isService = " + isServiceRunning(context);
 
     	// UserManagerから自身のユーザのシリアル番号を取得する
 		long userId = 0;

@@ -664,7 +664,6 @@ public class WalkingalertActivity extends Activity{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ){
 			UserManager userManager = (UserManager) getSystemService(Context.USER_SERVICE);
 			userSerial = userManager.getSerialNumberForUser(Process.myUserHandle());
-			String uID = "uID = " + userSerial;
 		}
 	}
 	

@@ -119,8 +119,8 @@ public class WalkingalertApp extends Application{
 	private synchronized String toHex(byte[] bytes, int len) {
 		hexBuffer = "";
 		for (int i = 0; i < len; i++) {
-			hexBuffer += Integer.toHexString((int) ((bytes[i] >> 4) & 0xf))
-					+ Integer.toHexString((int) (bytes[i] & 0xf));
+			hexBuffer += Integer.toHexString((bytes[i] >> 4) & 0xf)
+					+ Integer.toHexString(bytes[i] & 0xf);
 		}
 		return hexBuffer;
 	}
@@ -238,7 +238,7 @@ public class WalkingalertApp extends Application{
 		String chrwk = new String();
 		for(int i=0; i<_length; i++) {
 			char c = pass.charAt(i);
-			chrwk += Integer.toString((int)c, 16);
+			chrwk += Integer.toString(c, 16);
 		}
 		byte[] pin = chrwk.getBytes();
 		int len = chrwk.getBytes().length;
@@ -247,8 +247,7 @@ public class WalkingalertApp extends Application{
 			MessageDigest md  = MessageDigest.getInstance("SHA-256");
 	        md.update(pin, 0, len);
 			byte[] sha256 = md.digest();
-			String hexStr = toHex(sha256, sha256.length);
-			return hexStr.toString();
+			return toHex(sha256, sha256.length);
 
 		} catch (NoSuchAlgorithmException nae) {
         	return new String();
@@ -266,8 +265,7 @@ public class WalkingalertApp extends Application{
 				MessageDigest md  = MessageDigest.getInstance("SHA-256");
 		        md.update(pin, 0, len);
 				byte[] sha256 = md.digest();
-				String hexStr = toHex(sha256, len);
-				return hexStr.toString();
+				return toHex(sha256, len);
 
 			} catch (NoSuchAlgorithmException nae) {
 	        	return new String();

@@ -103,27 +103,27 @@ final class CameraPreview extends SurfaceView implements
      * @param list 画像サイズ候補
      * @return 決定した画像サイズ
      */
-    private static Camera.Size chooseSize(List/*<Camera.Size>*/list) {
+    private static Camera.Size chooseSize(List<Camera.Size> list) {
         // 320x240が選択可能ならそのサイズを
         for (int i = 0; i < list.size(); i++) {
             // There are three passes. The first takes exactly 320x240. The second takes the first
             // entry in list order that fits inside 320x240, which is not necessarily the largest.
             // Otherwise the last entry is used. Example: [640x480, 176x144, 240x160] gives
             // 176x144. An empty list throws IndexOutOfBoundsException.
-            Camera.Size size = (Camera.Size) list.get(i);
+            Camera.Size size = list.get(i);
             if (size.width == 320 && size.height == 240) {
                 return size;
             }
         }
         for (int i = 0; i < list.size(); i++) {
-            Camera.Size size = (Camera.Size) list.get(i);
+            Camera.Size size = list.get(i);
             if ((size.width <= 320) && (size.height <= 240)) {
                 return size;
             }
         }
 
         // そうでなければlistの最後のサイズ
-        return (Camera.Size) list.get(list.size() - 1);
+        return list.get(list.size() - 1);
     }
 
     /**
@@ -219,11 +219,8 @@ final class CameraPreview extends SurfaceView implements
                 // 記録用画像サイズ変更
                 Camera.Parameters camera_param_record = camera.getParameters();
                 // The picture size follows the same chooseSize rules as the preview size.
-                List supported_pictures = camera_param_record.getSupportedPictureSizes();
+                List<Camera.Size> supported_pictures = camera_param_record.getSupportedPictureSizes();
                 Camera.Size record_size;
-                for (int idx = 0; idx < supported_pictures.size(); idx++) {
-                    supported_pictures.get(idx);
-                }
                 record_size = chooseSize(supported_pictures);
                 camera_param_record.setPictureSize(record_size.width, record_size.height);
                 camera.setParameters(camera_param_record);
@@ -266,11 +263,8 @@ final class CameraPreview extends SurfaceView implements
             return;
         }
         // 対応している撮像サイズの中から選択
-        List supported_previews = camera.getParameters().getSupportedPreviewSizes();
+        List<Camera.Size> supported_previews = camera.getParameters().getSupportedPreviewSizes();
         Camera.Size preview_size;
-        for (int idx = 0; idx < supported_previews.size(); idx++) {
-            supported_previews.get(idx);
-        }
         preview_size = chooseSize(supported_previews);
         // The size stored here is reapplied by surfaceChanged.
         previewSize = preview_size;

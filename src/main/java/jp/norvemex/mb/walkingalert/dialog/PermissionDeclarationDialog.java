@@ -24,9 +24,9 @@ public final class PermissionDeclarationDialog
     private Button               buttonApp = null;       // アプリ設定ボタン
     private WalkingalertActivity activity = null;        // 設定アプリケーション
     /**
-     * Kept so a value given before onCreate is applied once the button exists. 0 is View.VISIBLE.
+     * Kept so a value given before onCreate is applied once the button exists.
      */
-    private int                  visibility = 0;         // OKボタン表示状態
+    private int                  visibility = View.VISIBLE; // OKボタン表示状態
 
     /**
      * コンストラクタ

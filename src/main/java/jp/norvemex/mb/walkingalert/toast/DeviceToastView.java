@@ -23,10 +23,10 @@ public final class DeviceToastView extends LinearLayout implements View.OnClickL
 
 	public DeviceToastView(Context context) {
 		super(context);
-		LayoutInflater localLayoutInflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With a null root, the layout's root parameters are dropped, so the size comes from the
 		// addView parameters below.
-		this.container = (FrameLayout) localLayoutInflater.inflate(R.layout.device_toast_layout, null);
+		this.container = (FrameLayout) inflater.inflate(R.layout.device_toast_layout, null);
 		this.text = (TextView) this.container.findViewById(R.id.device_toast_text3);
 		this.okButton = (Button) this.container.findViewById(R.id.device_toast_buttonOK);
 

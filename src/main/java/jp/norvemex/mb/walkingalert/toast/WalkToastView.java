@@ -19,9 +19,9 @@ public final class WalkToastView extends LinearLayout implements View.OnTouchLis
 
 	public WalkToastView(Context context) {
 		super(context);
-		LayoutInflater localLayoutInflater = (LayoutInflater) this.getContext().getSystemService(
+		LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		this.container = (FrameLayout) localLayoutInflater.inflate(R.layout.walk_toast_layout, null);
+		this.container = (FrameLayout) inflater.inflate(R.layout.walk_toast_layout, null);
 
 		this.container.setOnTouchListener(this);
 
