@@ -156,11 +156,11 @@ public final class PasswordDialog
 
         // Example: density 2.0 gives 128dp = 256px on API 23 and above, else 140dp = 280px. The
         // +0.5f rounds to the nearest pixel.
-        float dpi = app.getResources().getDisplayMetrics().density;
+        float density = app.getResources().getDisplayMetrics().density;
         if( Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M ) {
-        	passwordEdit.setWidth((int) ((128 * dpi) + 0.5f));
+        	passwordEdit.setWidth((int) ((128 * density) + 0.5f));
         } else  {
-        	passwordEdit.setWidth((int) ((140 * dpi) + 0.5f));
+        	passwordEdit.setWidth((int) ((140 * density) + 0.5f));
         }
 
     }

@@ -33,7 +33,7 @@ public final class PasswordSetDialog
      * True when moving on to another step, so onStop keeps the orientation locked for the next
      * dialog.
      */
-    private Boolean         resultFlag     = false;                         // 戻り値
+    private Boolean         showingNextStep = false;                        // 次ステップへ遷移中
     private Dialog          nextDialog     = null;                          // 次回表示ダイアログ
     private Dialog          confirmDialog  = null;                          // 確認メッセージダイアログ
     private Dialog          lockDialog     = null;                          // ロック画面
@@ -136,7 +136,7 @@ public final class PasswordSetDialog
      */
     private void showNextStep(int newMode) {
         // Must be set before dismiss, because dismiss runs onStop, which reads it.
-        resultFlag = true;
+        showingNextStep = true;
         this.dismiss();
         // Each step is a new instance. This one is not reused.
         this.nextDialog = new PasswordSetDialog(this.context, newMode); // 次の画面表示
@@ -153,7 +153,7 @@ public final class PasswordSetDialog
     public final void onStop() {
         this.clearInput();
         // The lock stays on only when another step follows.
-        activity.lockOrientation(resultFlag);
+        activity.lockOrientation(showingNextStep);
     }
 
     /**
